@@ -180,6 +180,7 @@ public class UpdateManager {
                             super.onDone();
                             LogUtils.i("update onDone");
 
+                            handler.removeMessages(1);
                             mNotificationManager.cancel(10);
 
                             boolean success = tempFile.renameTo(file);
