@@ -112,6 +112,7 @@ public class AppWebActivity extends BaseActivity {
                 LogUtils.i("zhangsan useHttpAuthUsernamePassword is" + b);
                 LogUtils.i("zhangsan HttpAuth host is" + host);
                 LogUtils.i("zhangsan HttpAuth realm is" + realm);
+                super.onReceivedHttpAuthRequest(webview, httpAuthHandler, host, realm);
             }
 
             @Override
@@ -140,7 +141,6 @@ public class AppWebActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wvWeb.canGoBack()) {
             wvWeb.goBack(); // goBack()表示返回WebView的上一页面
-            finish();//结束退出程序
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -150,7 +150,6 @@ public class AppWebActivity extends BaseActivity {
     public void onBackPressed() {
         if (wvWeb.canGoBack()) {
             wvWeb.goBack(); // goBack()表示返回WebView的上一页面
-            finish();//结束退出程序
         } else {
             super.onBackPressed();
         }
@@ -165,7 +164,7 @@ public class AppWebActivity extends BaseActivity {
     public boolean appCtrl_download(String title, String url) {
         boolean ret = false;
         LogUtils.i("appWeb StoryAppShare");
-        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(this.url) && isAppPage(pageUrl)) {
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url) && isAppPage(pageUrl)) {
             MobclickAgent.onEvent(AppWebActivity.this, "More_Btn_Click");
             UpdateManager updateManager = new UpdateManager(AppWebActivity.this);
             updateManager.downloadApk(title, url);

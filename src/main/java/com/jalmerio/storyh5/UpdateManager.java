@@ -169,6 +169,8 @@ public class UpdateManager {
                         public void onFailure() {
                             super.onFailure();
                             LogUtils.e("update onFailure");
+                            handler.removeMessages(1);
+                            mNotificationManager.cancel(10);
                             if (tempFile.exists()) {
                                 tempFile.delete();
                             }

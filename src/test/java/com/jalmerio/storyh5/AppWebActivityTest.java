@@ -76,7 +76,7 @@ public class AppWebActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         activity.onBackPressed();
         assertEquals(2, web.getGoBackInvocations());
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
 
         AppWebActivity noHistory = openStoryPage();
         noHistory.onBackPressed();
