@@ -57,9 +57,9 @@ public class HttpRequest {
                             out.write(buf, 0, len);
                             done += len;
                             final int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                            final long speed = done * 1000 / Math.max(1, System.currentTimeMillis() - startTime);
                             if (progress != lastProgress) {
                                 lastProgress = progress;
+                                final long speed = done * 1000 / Math.max(1, System.currentTimeMillis() - startTime);
                                 handler.post(() -> callback.onProgress(progress, speed));
                             }
                         }
