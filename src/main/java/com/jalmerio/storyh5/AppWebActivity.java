@@ -42,7 +42,7 @@ public class AppWebActivity extends BaseActivity {
         wvWeb = (X5WebView) findViewById(R.id.wvWeb);
         webLoading = (ProgressBar) findViewById(R.id.webLoading);
 
-        url = "http://m.kidstory.example/app/play.php?do=Jf&sid=27958";
+        url = AppConfig.WebConfig.BASE_DOMAIN + BuildConfig.STORY_URL;
         initData();
     }
 
