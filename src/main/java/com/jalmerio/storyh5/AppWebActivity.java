@@ -39,8 +39,8 @@ public class AppWebActivity extends BaseActivity {
 
         hideCustomerTitBar();
         setTitle("故事屋移动页");
-        wvWeb = (X5WebView) findViewById(R.id.wvWeb);
-        webLoading = (ProgressBar) findViewById(R.id.webLoading);
+        wvWeb = findViewById(R.id.wvWeb);
+        webLoading = findViewById(R.id.webLoading);
 
         url = AppConfig.WebConfig.BASE_DOMAIN + BuildConfig.STORY_URL;
         initData();

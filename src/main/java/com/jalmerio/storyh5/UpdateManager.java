@@ -281,12 +281,12 @@ public class UpdateManager {
         }
 
         private void initUI() {
-            ivIcon = (ImageView) findViewById(R.id.content_view_image);
+            ivIcon = findViewById(R.id.content_view_image);
             ivIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo));
 
-            text = (TextView) findViewById(R.id.content_view_text1);
+            text = findViewById(R.id.content_view_text1);
 
-            progressBar = (ProgressBar) findViewById(R.id.content_view_progress);
+            progressBar = findViewById(R.id.content_view_progress);
             progressBar.setMax(100);
         }
 

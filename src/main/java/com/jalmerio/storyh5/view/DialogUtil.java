@@ -17,7 +17,7 @@ public class DialogUtil {
      */
     public static QbbDialog createConfirmDialog(Context context, String title, String message, String okText, String otherText) {
         QbbDialog dialog = new QbbDialog(context);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         ((TextView) dialog.findViewById(R.id.tvMessage)).setText(message);
@@ -35,8 +35,8 @@ public class DialogUtil {
             super(context);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.confirm_dialog);
-            okButton = (Button) findViewById(R.id.btnOk);
-            otherButton = (Button) findViewById(R.id.btnOther);
+            okButton = findViewById(R.id.btnOk);
+            otherButton = findViewById(R.id.btnOther);
         }
 
         public Button getOkButton() {
