@@ -69,15 +69,15 @@ public class AppWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
 
                 webLoading.setMax(100);
-                if (i < 100) {
+                if (newProgress < 100) {
 
                     if (webLoading.getVisibility() == View.GONE) {
                         webLoading.setVisibility(View.VISIBLE);
                     }
-                    webLoading.setProgress(i);
+                    webLoading.setProgress(newProgress);
 
 
                 } else {
@@ -95,19 +95,19 @@ public class AppWebActivity extends BaseActivity {
         wvWeb.setWebViewClient(new WebViewClient(){
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.i("webapp shouldOverrideUrlLoading = " + url);
                 view.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
             @Override
-            public void onReceivedHttpAuthRequest(com.tencent.smtt.sdk.WebView webview, HttpAuthHandler httpAuthHandler, String host, String realm) {
+            public void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpAuthHandler, String host, String realm) {
                 boolean b=httpAuthHandler.useHttpAuthUsernamePassword();
                 LogUtils.i("zhangsan useHttpAuthUsernamePassword is" + b);
                 LogUtils.i("zhangsan HttpAuth host is" + host);
@@ -121,7 +121,7 @@ public class AppWebActivity extends BaseActivity {
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView view, String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 return super.shouldInterceptRequest(view, url);
             }
         });

@@ -40,6 +40,6 @@ public class X5WebView extends WebView {
 
         void onReceverTitle(String title);
 
-        void onProgressChanged(WebView webView, int i);
+        void onProgressChanged(WebView webView, int newProgress);
     }
 }
