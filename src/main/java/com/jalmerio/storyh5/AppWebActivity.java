@@ -108,8 +108,7 @@ public class AppWebActivity extends BaseActivity {
             }
             @Override
             public void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpAuthHandler, String host, String realm) {
-                boolean b=httpAuthHandler.useHttpAuthUsernamePassword();
-                LogUtils.i("zhangsan useHttpAuthUsernamePassword is" + b);
+                LogUtils.i("zhangsan useHttpAuthUsernamePassword is" + httpAuthHandler.useHttpAuthUsernamePassword());
                 LogUtils.i("zhangsan HttpAuth host is" + host);
                 LogUtils.i("zhangsan HttpAuth realm is" + realm);
                 super.onReceivedHttpAuthRequest(webview, httpAuthHandler, host, realm);
@@ -165,8 +164,8 @@ public class AppWebActivity extends BaseActivity {
         boolean ret = false;
         LogUtils.i("appWeb StoryAppShare");
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url) && isAppPage(pageUrl)) {
-            MobclickAgent.onEvent(AppWebActivity.this, "More_Btn_Click");
-            UpdateManager updateManager = new UpdateManager(AppWebActivity.this);
+            MobclickAgent.onEvent(this, "More_Btn_Click");
+            UpdateManager updateManager = new UpdateManager(this);
             updateManager.downloadApk(title, url);
             ret = true;
         }
