@@ -59,7 +59,7 @@ public class UpdateManager {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
                 it, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotification = new Notification();//初始化一个Notification
         mNotification.icon = R.mipmap.logo;
         mNotification.tickerText = "开始下载";
@@ -142,8 +142,6 @@ public class UpdateManager {
                 } else {
 
                     notificationInit();
-
-                    System.currentTimeMillis();
 
                     final File tempFile = new File(filePath_download);
 
