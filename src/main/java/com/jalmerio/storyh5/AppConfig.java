@@ -6,7 +6,7 @@ package com.jalmerio.storyh5;
 
 public class AppConfig {
 
-    public static final String mPackage = "com.jalmerio" + "." + "storyh5";//包名
+    public static final String mPackage = "com.jalmerio.storyh5";//包名
 
     /**
      * API配置
